@@ -1,0 +1,18 @@
+package org.bellenix.diff;
+
+public class DiffException extends Exception {
+
+    private final Throwable _throwable;
+
+    public DiffException(String message) {
+        super(message);
+        _throwable = null;
+    }
+    public DiffException(Throwable cause) {
+        _throwable = cause;
+    }
+    public DiffException(String message, Throwable cause) {
+        super(message);
+        _throwable = cause;
+    }
+}
