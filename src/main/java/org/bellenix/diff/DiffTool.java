@@ -194,6 +194,7 @@ public class DiffTool extends JFrame implements MouseListener
             {
                 setLabelColors();
                 displayDiff(getLastRunner());
+                bar.repaint();
             }
         }
     };
@@ -434,6 +435,8 @@ public class DiffTool extends JFrame implements MouseListener
             tool.setRightTitle(args[1]);
             tool.showDiff(tool.getSource(), null);
         }
+        if (!tool.isVisible())
+            tool.dispose();
     }
 
     public DiffTool()
@@ -868,6 +871,7 @@ public class DiffTool extends JFrame implements MouseListener
         menubar.add(menu);
         JMenuItem item = new JMenuItem("Files...");
         item.setAction(filesAction);
+        menu.add(item);
         item = new JMenuItem();
         item.setAction(reloadAction);
         item.setText("Reload");
@@ -1302,7 +1306,7 @@ public class DiffTool extends JFrame implements MouseListener
                     if (db == null)
                     {
                         int pos = DiffComponent.getClosest(counter, right_list, true);
-                        if (pos == -1 || pos == diff_list.size())
+                        if (pos == -1 || pos == right_list.size())
                         {
                             try
                             {
@@ -1473,7 +1477,7 @@ public class DiffTool extends JFrame implements MouseListener
                     if (db == null)
                     {
                         int index = DiffComponent.getClosest(counter, left_list, true);
-                        if (index == -1 || index == diff_list.size())
+                        if (index == -1 || index == left_list.size())
                         {
                             try
                             {

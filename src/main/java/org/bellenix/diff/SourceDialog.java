@@ -245,9 +245,6 @@ public class SourceDialog extends JDialog {
 			}
 		});
 		pack();
-		first_text = "c:\\File1.txt";
-		second_text = "c:\\File2.txt";
-		onOK();
 	}
 		
 	private boolean isFirstFile() {
@@ -286,6 +283,8 @@ public class SourceDialog extends JDialog {
 	}
 
 	private void onOK() {
+		first_text = ((JTextComponent) first_cb.getEditor().getEditorComponent()).getText();
+		second_text = ((JTextComponent) second_cb.getEditor().getEditorComponent()).getText();
 		if (isFirstFile()) {
 			if (!new File(first_text).isFile()) {
 				JOptionPane.showMessageDialog(this, first_text + " is not a file.", "Compare...", JOptionPane.ERROR_MESSAGE);
