@@ -62,6 +62,8 @@ public class FindDialog extends JDialog {
         }
 
         public void actionPerformed(ActionEvent ev) {
+            if (!isEnabled())
+                return;
             if (patternField.isPopupVisible()) {
                 patternField.setPopupVisible(false);
                 return;
@@ -258,7 +260,7 @@ public class FindDialog extends JDialog {
         getContentPane().add(contentPanel, BorderLayout.CENTER);
         getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 		
-        findButton.setEnabled(editor.getDocument().getLength() > 0);
+        findAction.setEnabled(editor.getDocument().getLength() > 0);
         editor.getDocument().addDocumentListener(new DocumentListener() {
                     public void insertUpdate(DocumentEvent e) {
                         enableFind(e.getDocument());
@@ -273,7 +275,7 @@ public class FindDialog extends JDialog {
                     }
                     
                     private void enableFind(Document d ) {
-                        findButton.setEnabled(d.getLength() > 0);
+                        findAction.setEnabled(d.getLength() > 0);
 			}});
 		
         ActionMap actionMap = getRootPane().getActionMap();
