@@ -605,7 +605,7 @@ public class DiffComponent extends JComponent {
         }
     }
 
-    public int getHeight() {
+    public int getViewHeight() {
         Dimension d = scroll_right.getViewport().getViewSize();
         return d.height;
     }

@@ -9,10 +9,11 @@ public class DiffException extends Exception {
         _throwable = null;
     }
     public DiffException(Throwable cause) {
+        super(cause);
         _throwable = cause;
     }
     public DiffException(String message, Throwable cause) {
-        super(message);
+        super(message, cause);
         _throwable = cause;
     }
 }

@@ -7,9 +7,10 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -42,7 +43,7 @@ public class DiffOptions {
         
         try {
             writer = new PrintWriter(new FileWriter(file));
-            HashSet all = new HashSet();
+            LinkedHashSet all = new LinkedHashSet();
             Iterator i = leftFiles.iterator();
             while (i.hasNext()) {
                 all.add(LEFT + i.next().toString());
@@ -103,6 +104,9 @@ public class DiffOptions {
                 }
             }
             
+            // each entry went to the front: back to the order of the file, most recent first
+            Collections.reverse(leftFiles);
+            Collections.reverse(rightFiles);
         } catch (IOException e) {
         } finally {
             if (reader != null) {

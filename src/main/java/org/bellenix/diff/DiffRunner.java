@@ -138,10 +138,12 @@ final class DiffRunner implements Runnable {
 
     private void insertLeft(String line, DiffBlock diff) throws BadLocationException {
         docLeft.insertString(docLeft.getLength(), line, null);
+        if (leftListeners != null) notifyListeners(leftListeners, line, diff);
     }
 
     private void insertRight(String line, DiffBlock diff) throws BadLocationException {
         docRight.insertString(docRight.getLength(), line, null);
+        if (rightListeners != null) notifyListeners(rightListeners, line, diff);
     }
 
     public synchronized void addLeftTextInsertListener(TextInsertListener listener) {
@@ -457,6 +459,7 @@ final class DiffRunner implements Runnable {
             diffException = e;
         } catch (Exception e) {
             e.printStackTrace();
+            diffException = new DiffException(e);
         } finally {
             source.release();
             SwingUtilities.invokeLater(new Runnable() {

@@ -1020,7 +1020,7 @@ public class DiffTool extends JFrame implements MouseListener
               {
                 public void eventDispatched(DiffComponentEvent event)
                 {
-                  int h = diff_component.getHeight();
+                  int h = diff_component.getViewHeight();
                   diff_component.scrollTo((int)(event.getYWeight() * h) -
                                           (int) (event.getWidthWeight() * h / 2.0));
                   diff_component.setCaret(event.getYWeight());

@@ -55,9 +55,10 @@ class ShellCommand {
     }
 
     // Starts a new command line with the same header once the length limit would be exceeded
+    // (not while the constructor builds the header itself)
     private void append(String st) {
         int length = current_line_size +  st.length() + 1;
-        if (length > command_line_limit) {
+        if (length > command_line_limit && command_header != null) {
             new_array();
             length = current_line_size +  st.length() + 1;
         }

@@ -305,15 +305,25 @@ public class SourceDialog extends JDialog {
 		int firstLineFrom = 1;
 		int firstLineTo = -1;
 		if (spacer != -1) {
-			firstLineFrom = Integer.parseInt(firstLines.substring(0, spacer));
-			firstLineTo = Integer.parseInt(firstLines.substring(spacer + 1)) + 1;
+			try {
+				firstLineFrom = Integer.parseInt(firstLines.substring(0, spacer).trim());
+				firstLineTo = Integer.parseInt(firstLines.substring(spacer + 1).trim()) + 1;
+			} catch (NumberFormatException nfe) {
+				JOptionPane.showMessageDialog(this, firstLines + " is not a range of line numbers.", "Compare...", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 		}
 		spacer = secondLines.indexOf('-');
 		int secondLineFrom = 1;
 		int secondLineTo   = -1;
 		if (spacer != -1) {
-			secondLineFrom = Integer.parseInt(secondLines.substring(0, spacer));
-			secondLineTo = Integer.parseInt(secondLines.substring(spacer + 1)) + 1;
+			try {
+				secondLineFrom = Integer.parseInt(secondLines.substring(0, spacer).trim());
+				secondLineTo = Integer.parseInt(secondLines.substring(spacer + 1).trim()) + 1;
+			} catch (NumberFormatException nfe) {
+				JOptionPane.showMessageDialog(this, secondLines + " is not a range of line numbers.", "Compare...", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 		}
 		
 		

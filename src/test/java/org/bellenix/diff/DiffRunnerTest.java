@@ -85,6 +85,28 @@ public class DiffRunnerTest {
     }
 
     @Test
+    public void insertListenersGetEachPieceWithItsBlock() throws IOException {
+        DiffRunner runner = new DiffRunner(source("a\nb\n", "a\nc\nd\n"));
+        final List left = new ArrayList();
+        final List right = new ArrayList();
+        runner.addLeftTextInsertListener((text, block) -> {
+            if (text.length() > 0)
+                left.add((block == null ? "-" : DiffBlock.getName(block.getType())) + " " + text);
+        });
+        runner.addRightTextInsertListener((text, block) -> {
+            if (text.length() > 0)
+                right.add((block == null ? "-" : DiffBlock.getName(block.getType())) + " " + text);
+        });
+        runner.setObserver(new RunnerObserver() {
+            public void done() {}
+            public void cancel() {}
+        });
+        runner.run();
+        assertEquals(Arrays.asList("- a\n", "Changed b\n", "Padding \n"), left);
+        assertEquals(Arrays.asList("- a\n", "Changed c\nd\n"), right);
+    }
+
+    @Test
     public void paddingGoesToTheShorterSideOfAChange() throws IOException {
         DiffRunner runner = run("a\nb\nc\nz\n", "x\nz\n", false);
         assertEquals(Arrays.asList("Changed 0 3"), blocks(runner.getLeftDiffList()));

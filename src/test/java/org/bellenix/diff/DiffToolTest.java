@@ -3,9 +3,11 @@ package org.bellenix.diff;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.image.BufferedImage;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -79,6 +81,19 @@ public class DiffToolTest {
             }
         });
         assertEquals(Arrays.asList(1, 5, 5, 1, 1), lines);
+        // short texts: the diff component still answers its own height, which Swing paints by
+        DiffComponent component = (DiffComponent) find(tool, DiffComponent.class, new ArrayList()).get(0);
+        assertEquals(component.getSize().height, component.getHeight());
+    }
+
+    @Test
+    public void differenceBarDrawsTheVisibleAreaInItsOwnCoordinates() {
+        DoubleDifferenceBar bar = new DoubleDifferenceBar();
+        bar.setBounds(40, 0, 20, 100);
+        bar.setVisibleLines(10, 30);
+        BufferedImage image = new BufferedImage(20, 100, BufferedImage.TYPE_INT_RGB);
+        bar.paintChildren(image.getGraphics());
+        assertEquals(Color.blue.getRGB(), image.getRGB(0, 20));
     }
 
     @Test

@@ -1,13 +1,16 @@
 package org.bellenix.diff;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import java.awt.Window;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -34,8 +37,8 @@ public class SourceDialogTest {
         ((JTextComponent) box.getEditor().getEditorComponent()).setText(text);
     }
 
-    // fills the dialog as a user would, then presses OK
-    static StringArraySource ok(final String left, final String right, final String left_lines, final boolean command)
+    // fills the dialog as a user would
+    static SourceDialog fill(final String left, final String right, final String left_lines, final boolean command)
             throws Exception {
         final SourceDialog[] dialog = new SourceDialog[1];
         SwingUtilities.invokeAndWait(() -> {
@@ -52,6 +55,12 @@ public class SourceDialogTest {
                 throw new AssertionError(e);
             }
         });
+        return dialog[0];
+    }
+
+    // fills the dialog, then presses OK
+    static StringArraySource ok(String left, String right, String left_lines, boolean command) throws Exception {
+        final SourceDialog[] dialog = {fill(left, right, left_lines, command)};
         SwingUtilities.invokeAndWait(() -> dialog[0].ok_button.doClick());
         assertEquals(left, dialog[0].getFirstText());
         assertEquals(right, dialog[0].getSecondText());
@@ -77,6 +86,25 @@ public class SourceDialogTest {
         assertEquals(2, source._first_from);
         assertEquals(left, DiffOptions.getInstance().getLeftFiles().get(0));
         assertEquals(right, DiffOptions.getInstance().getRightFiles().get(0));
+    }
+
+    @Test
+    public void aLineRangeThatIsNoNumbersIsReported() throws Exception {
+        String left = DiffRunnerTest.file("a", "1\n2\n3\n").getPath();
+        assertEquals(Arrays.asList("2" + SEP, "3" + SEP), Arrays.asList(firstLines(ok(left, left, "2 - 3", false))));
+        final SourceDialog dialog = fill(left, left, "2-", false);
+        SwingUtilities.invokeLater(() -> dialog.ok_button.doClick());
+        JOptionPane message = null;
+        for (int i = 0; i < 50 && message == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows())
+                if (window.isShowing() && !DiffToolTest.find(window, JOptionPane.class, new ArrayList()).isEmpty())
+                    message = (JOptionPane) DiffToolTest.find(window, JOptionPane.class, new ArrayList()).get(0);
+        }
+        assertEquals("2- is not a range of line numbers.", message.getMessage());
+        final Window shown = SwingUtilities.getWindowAncestor(message);
+        SwingUtilities.invokeAndWait(() -> shown.dispose());
+        assertNull(dialog.getSource());
     }
 
     @Test

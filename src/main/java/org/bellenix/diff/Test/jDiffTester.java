@@ -53,10 +53,10 @@ public class jDiffTester extends JApplet {
             DiffTool.doDiff(jDiffTester.this.firstFile,jDiffTester.this.secondFile,"File 1","File 2",null);
           }
           catch(DiffException de) {
-          
+            de.printStackTrace();
           }
         }
-      }).run(); 
+      }).start(); 
     }
 
     public void jButton1_actionPerformed(ActionEvent e) {

@@ -229,7 +229,7 @@ public class TextSearch implements Search {
           j--;
           k--;
         }
-        if (j < 0) {
+        if (j < 0 && (k < 0 || !isLetterOrDigit(text[k]))) {
           result_offset = start_offset;
           return true;
         }
@@ -286,7 +286,7 @@ public class TextSearch implements Search {
           j--;
           k--;
         }
-        if (j < 0) {
+        if (j < 0 && (k < 0 || !isLetterOrDigit(text[k]))) {
           result_offset = start_offset;
           return true;
         }
@@ -388,7 +388,8 @@ public class TextSearch implements Search {
 
     if (b < b_end) {
       char ch = text.charAt(b + 1);
-      if (!isLetterOrDigit(ch) && text.regionMatches(start_offset, pattern_elems, 0, j_end + 1)) {
+      if (!isLetterOrDigit(ch) && text.regionMatches(start_offset, pattern_elems, 0, j_end + 1)
+          && (start_offset == 0 || !isLetterOrDigit(text.charAt(start_offset - 1)))) {
         result_offset = start_offset;
         return true;
       }
@@ -426,7 +427,8 @@ public class TextSearch implements Search {
 
     if (b < b_end) {
       char ch = text.charAt(b + 1);
-      if (!isLetterOrDigit(ch) && text.regionMatches(true, start_offset, pattern_elems, 0, j_end + 1)) {
+      if (!isLetterOrDigit(ch) && text.regionMatches(true, start_offset, pattern_elems, 0, j_end + 1)
+          && (start_offset == 0 || !isLetterOrDigit(text.charAt(start_offset - 1)))) {
         result_offset = start_offset;
         return true;
       }
@@ -543,7 +545,7 @@ public class TextSearch implements Search {
           j--;
           k--;
         }
-        if (j < 0) {
+        if (j < 0 && (k < 0 || !isLetterOrDigit(text.charAt(k)))) {
           result_offset = start_offset;
           return true;
         }
@@ -600,7 +602,7 @@ public class TextSearch implements Search {
           j--;
           k--;
         }
-        if (j < 0) {
+        if (j < 0 && (k < 0 || !isLetterOrDigit(text.charAt(k)))) {
           result_offset = start_offset;
           return true;
         }

@@ -42,5 +42,13 @@ public class TextSearchTest {
         assertEquals(Arrays.asList(14, 18), matches("FOO", true, true, true, 1));
         assertEquals(Arrays.asList(14, 0), matches("FOO", true, true, false, 17));
         assertEquals(Arrays.asList(), matches("oo", true, true, true, 0));
+        // from inside "afoo": the "foo" that ends it is not a word
+        assertEquals(Arrays.asList(14, 18), matches("foo", true, false, true, 10));
+        assertEquals(Arrays.asList(14, 18), matches("FOO", true, true, true, 10));
+        for (boolean ignore_case : new boolean[] {false, true}) {
+            TextSearch search = new TextSearch("foo", true, ignore_case);
+            assertEquals(SearchResult.NOT_FOUND, search.search("afoo x", 1, 5));
+            assertEquals(SearchResult.NOT_FOUND, search.search(new StringBuffer("afoo x"), 1, 5));
+        }
     }
 }
