@@ -84,19 +84,21 @@ public class DiffRunnerTest {
         assertEquals(Arrays.asList("Padding 1 1", "Padding 3 1", "Padding 5 1"), blocks(runner.getSelection()));
     }
 
+    // each piece of text that is not empty, after the name of its block ("-" for none)
+    static TextInsertListener into(final List pieces) {
+        return (text, block) -> {
+            if (text.length() > 0)
+                pieces.add((block == null ? "-" : DiffBlock.getName(block.getType())) + " " + text);
+        };
+    }
+
     @Test
     public void insertListenersGetEachPieceWithItsBlock() throws IOException {
         DiffRunner runner = new DiffRunner(source("a\nb\n", "a\nc\nd\n"));
         final List left = new ArrayList();
         final List right = new ArrayList();
-        runner.addLeftTextInsertListener((text, block) -> {
-            if (text.length() > 0)
-                left.add((block == null ? "-" : DiffBlock.getName(block.getType())) + " " + text);
-        });
-        runner.addRightTextInsertListener((text, block) -> {
-            if (text.length() > 0)
-                right.add((block == null ? "-" : DiffBlock.getName(block.getType())) + " " + text);
-        });
+        runner.addLeftTextInsertListener(into(left));
+        runner.addRightTextInsertListener(into(right));
         runner.setObserver(new RunnerObserver() {
             public void done() {}
             public void cancel() {}
