@@ -245,10 +245,7 @@ public class DiffTool extends JFrame implements MouseListener
         }
     };
 
-    static Class diffToolClass;
-    static Class thisClass = (diffToolClass == null) ?
-        (diffToolClass = classForName( "org.bellenix.diff.DiffTool" )) :
-         diffToolClass ;
+    static Class thisClass = DiffTool.class;
     private JPopupMenu popup;
     public static final String DIFFANYWHERE = "SSWI Visual Diff";
     private static DiffOptions options;
@@ -1624,18 +1621,6 @@ public class DiffTool extends JFrame implements MouseListener
 
     private void jbInit() throws Exception
     {
-    }
-
-    static Class classForName( String  name )
-    {
-        try
-        {
-            return Class.forName( name );
-        }
-        catch( ClassNotFoundException e )
-        {
-            throw (( NoClassDefFoundError )new NoClassDefFoundError().initCause( e ));
-        }
     }
 
 }
