@@ -244,8 +244,6 @@ public class DiffComponent extends JComponent {
         scroll_right.getVerticalScrollBar().addAdjustmentListener(new AdjustmentListener() {
 
             public void adjustmentValueChanged(AdjustmentEvent e) {
-                Element root = getLeftStyledDocument().getDefaultRootElement();
-                int count = root.getElementCount();
                 Rectangle first_rect = scroll_right.getViewport().getViewRect();
                 Dimension size = scroll_right.getViewport().getViewSize();
                 support.fireEvent(new
@@ -280,7 +278,6 @@ public class DiffComponent extends JComponent {
         diff_left.getHighlighter().removeAllHighlights();
         Element root_element = document.getDefaultRootElement();
         Element element = null;
-        int k = root_element.getElementCount();
         Element line;
         DefaultStyledDocument line_number_doc = new DefaultStyledDocument();
         int line_number = 1;
@@ -349,7 +346,6 @@ public class DiffComponent extends JComponent {
         Element root_element = document.getDefaultRootElement();
         Element element = null;
         Element line;
-        int k = root_element.getElementCount();
         DefaultStyledDocument line_number_doc = new DefaultStyledDocument();
 
         try {
@@ -357,7 +353,6 @@ public class DiffComponent extends JComponent {
             int line_number = 1;
             for (Iterator iter = diff_list.iterator(); iter.hasNext(); ) {
                 DiffBlock block = (DiffBlock)iter.next();
-                root_element.getElement(block.getOffset());
                 line = root_element.getElement(block.getOffset());
                 element = root_element.getElement(block.getOffset() + block.getLength() - 1);
                 addRightLineHighlight(line.getStartOffset(), element.getEndOffset(),
@@ -750,7 +745,6 @@ public class DiffComponent extends JComponent {
 
             Rectangle bounds2 = (Rectangle)bounds;
             int y = bounds2.y;
-            int x = bounds2.x;
 
             g.setColor(_color);
             int offset = y + height * first;

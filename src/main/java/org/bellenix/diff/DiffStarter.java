@@ -37,8 +37,6 @@ public class DiffStarter {
     }
 
     private void internalGetSource() throws DiffException {
-        System.getProperty("line.separator");
-
         source = new StringArraySource(1, -1, 1, -1) {
             protected void load() throws DiffException {
                 if (firstFile == null || secondFile == null) {

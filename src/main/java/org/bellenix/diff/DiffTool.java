@@ -103,8 +103,7 @@ public class DiffTool extends JFrame implements MouseListener
         {
             putValue(Action.SMALL_ICON, new ImageIcon(thisClass.getResource("images/Next.gif")));
             putValue(Action.SHORT_DESCRIPTION, "Next Difference");
-            Integer i = new Integer(KeyEvent.VK_N);
-            putValue(MNEMONIC_KEY, i);
+            putValue(MNEMONIC_KEY, new Integer(KeyEvent.VK_N));
             setEnabled(false);
         }
 
@@ -119,8 +118,7 @@ public class DiffTool extends JFrame implements MouseListener
         {
             putValue(Action.SMALL_ICON, new ImageIcon(thisClass.getResource("images/Previous.gif")));
             putValue(Action.SHORT_DESCRIPTION, "Previous Difference");
-            Integer i = new Integer(KeyEvent.VK_P);
-            putValue(MNEMONIC_KEY, i);
+            putValue(MNEMONIC_KEY, new Integer(KeyEvent.VK_P));
             setEnabled(false);
         }
 
@@ -270,7 +268,6 @@ public class DiffTool extends JFrame implements MouseListener
       BufferedReader bs = new BufferedReader(firstFile);
       try {
         String line;
-        int lnum = 1;
         while ( (line = bs.readLine()) != null) {
           tool.ArrayOne.add(line+separator);
         }
@@ -294,7 +291,6 @@ public class DiffTool extends JFrame implements MouseListener
       bs = new BufferedReader(secondFile);
       try {
         String line;
-        int lnum = 1;
         while ( (line = bs.readLine()) != null) {
           tool.ArrayTwo.add(line+separator);
         }
@@ -456,7 +452,6 @@ public class DiffTool extends JFrame implements MouseListener
         JPanel lower_panel = new JPanel();
         JPanel diff_panel = new JPanel();
         JPanel label_panel = new JPanel();
-        new JButton();
         diff_count = new JLabel("", SwingConstants.CENTER);
         bar = new DoubleDifferenceBar();
         addActions();
@@ -666,8 +661,7 @@ public class DiffTool extends JFrame implements MouseListener
             {
                 putValue(Action.SMALL_ICON, new ImageIcon(thisClass.getResource("images/Refresh.gif")));
                 putValue(Action.SHORT_DESCRIPTION, "Reload");
-                Integer i = new Integer(KeyEvent.VK_R);
-                putValue(MNEMONIC_KEY, i);
+                putValue(MNEMONIC_KEY, new Integer(KeyEvent.VK_R));
             }
 
             public void actionPerformed(ActionEvent event)
@@ -680,8 +674,7 @@ public class DiffTool extends JFrame implements MouseListener
             {
                 putValue(Action.SMALL_ICON, new ImageIcon(thisClass.getResource("images/hsync.gif")));
                 putValue(Action.SHORT_DESCRIPTION, "Synchronize Horizontal Scrollbars");
-                Integer i = new Integer(KeyEvent.VK_H);
-                putValue(MNEMONIC_KEY, i);
+                putValue(MNEMONIC_KEY, new Integer(KeyEvent.VK_H));
             }
 
             public void actionPerformed(ActionEvent event)
@@ -696,8 +689,7 @@ public class DiffTool extends JFrame implements MouseListener
             {
                 putValue(Action.SMALL_ICON, new ImageIcon(thisClass.getResource("images/Trim.gif")));
                 putValue(Action.SHORT_DESCRIPTION, "Trim White Spaces");
-                Integer i = new Integer(KeyEvent.VK_T);
-                putValue(MNEMONIC_KEY, i);
+                putValue(MNEMONIC_KEY, new Integer(KeyEvent.VK_T));
             }
 
             public void actionPerformed(ActionEvent event)
@@ -712,8 +704,7 @@ public class DiffTool extends JFrame implements MouseListener
             {
                 putValue(Action.SMALL_ICON, new ImageIcon(thisClass.getResource("images/Ignore.gif")));
                 putValue(Action.SHORT_DESCRIPTION, "Ignore White Spaces");
-                Integer i = new Integer(KeyEvent.VK_I);
-                putValue(MNEMONIC_KEY, i);
+                putValue(MNEMONIC_KEY, new Integer(KeyEvent.VK_I));
             }
 
             public void actionPerformed(ActionEvent event)
@@ -729,8 +720,7 @@ public class DiffTool extends JFrame implements MouseListener
             {
                 putValue(Action.SMALL_ICON, new ImageIcon(thisClass.getResource("images/ignorecase.gif")));
                 putValue(Action.SHORT_DESCRIPTION, "Ignore Case");
-                Integer i = new Integer(KeyEvent.VK_G);
-                putValue(MNEMONIC_KEY, i);
+                putValue(MNEMONIC_KEY, new Integer(KeyEvent.VK_G));
             }
 
             public void actionPerformed(ActionEvent event)
@@ -745,13 +735,11 @@ public class DiffTool extends JFrame implements MouseListener
             {
                 putValue(Action.SMALL_ICON, new ImageIcon(thisClass.getResource("images/Horizontal.gif")));
                 putValue(Action.SHORT_DESCRIPTION, "Horizontal Diff");
-                Integer i = new Integer(KeyEvent.VK_Z);
-                putValue(MNEMONIC_KEY, i);
+                putValue(MNEMONIC_KEY, new Integer(KeyEvent.VK_Z));
             }
 
             public void actionPerformed(ActionEvent event)
             {
-                event.getActionCommand();
                 boolean selected = ((AbstractButton)event.getSource()).getModel().isSelected();
                 setHorizontalDiff(selected);
                 DiffOptions.getInstance().setProperty("hdiff", (selected ? Boolean.TRUE : Boolean.FALSE).toString());
@@ -837,8 +825,7 @@ public class DiffTool extends JFrame implements MouseListener
         AbstractAction filesAction = new AbstractAction()
         {
             {
-                ImageIcon icon = new ImageIcon(thisClass.getResource("images/blank.gif"));
-                putValue(Action.SMALL_ICON, icon);
+                putValue(Action.SMALL_ICON, new ImageIcon(thisClass.getResource("images/blank.gif")));
                 putValue(Action.NAME, "Compare...");
                 putValue(Action.SHORT_DESCRIPTION, "Compare Files");
                 putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_C));

@@ -57,6 +57,5 @@ public class DifferenceBar extends JComponent {
             g.setColor(db.getColor());
             g.fillRect(0, db.getOffset() * d.height / diff_size, d.width, Math.max(1, db.getLength() * d.height / diff_size));
         }
-        return;
     }
 }

@@ -34,10 +34,8 @@ import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
-import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
-import javax.swing.text.Segment;
 
 import org.bellenix.diff.search.SearchCommand;
 import org.bellenix.diff.search.SearchCommandFactory;
@@ -68,13 +66,6 @@ public class FindDialog extends JDialog {
                 patternField.setPopupVisible(false);
                 return;
             }
-            Document doc = _text_component.getDocument();
-            Segment s = new Segment();
-            try {
-                int ee = Math.max(0, _text_component.getSelectionEnd());
-                doc.getText(ee, doc.getLength() - ee, s);
-            } catch (BadLocationException ble) {}
-
             String pattern =
                 ((JTextComponent)patternField.
                  getEditor().getEditorComponent()).getText();

@@ -115,7 +115,7 @@ class ShellCommand {
                     }
                     if (!empty_diff) continue;
                     try {
-                        int result = process.exitValue();
+                        process.exitValue();
                         if (!(input.ready() || err.ready())) break;
                     } catch(IllegalThreadStateException ex) {
                         try {

@@ -23,8 +23,7 @@ public abstract class StringArraySource implements DiffSource {
 		_second_to = second_to;
 	}
 	public final String getFirst(int index) {
-		String s = (String) firstList.get(index);
-		return s;
+		return (String) firstList.get(index);
 	}
 
 	public final String getSecond(int index) {
