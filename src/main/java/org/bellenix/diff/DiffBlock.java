@@ -15,7 +15,7 @@ class DiffBlock
       String col_alt = DiffOptions.getInstance().getProperty(name);
 
       if ((col_alt != null) && (col_alt.length() > 0))
-        color = java.awt.Color.decode(col_alt);
+        color = Color.decode(col_alt);
       else
         color = col;
 

@@ -246,12 +246,9 @@ public class DiffComponent extends JComponent {
             public void adjustmentValueChanged(AdjustmentEvent e) {
                 Rectangle first_rect = scroll_right.getViewport().getViewRect();
                 Dimension size = scroll_right.getViewport().getViewSize();
-                support.fireEvent(new
-                    DiffComponentEvent(DiffComponent.this,
-                                           (double)first_rect.y / (double)size
-                    .height,
-                                           (double)first_rect.height / (double)size
-                    .height));
+                support.fireEvent(new DiffComponentEvent(DiffComponent.this,
+                                                         (double)first_rect.y / size.height,
+                                                         (double)first_rect.height / size.height));
             }
 
         }
@@ -637,7 +634,7 @@ public class DiffComponent extends JComponent {
         Highlighter.HighlightPainter painter = (Highlighter.HighlightPainter)_diff_painters
             .get(color);
         if (painter == null) {
-            painter = new DiffComponent.DiffPainter(color);
+            painter = new DiffPainter(color);
             _diff_painters.put(color, painter);
         }
         return painter;

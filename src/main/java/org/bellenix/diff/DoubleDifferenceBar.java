@@ -90,6 +90,6 @@ public class DoubleDifferenceBar extends JComponent {
         super.paintChildren(g);
         Rectangle b = getBounds();
         g.setColor(Color.blue);
-        g.drawRect(0, yy + 2, b.width - 3, Math.max(1, Math.min((int)(hh) - 1, b.height - yy - 3)));
+        g.drawRect(0, yy + 2, b.width - 3, Math.max(1, Math.min(hh - 1, b.height - yy - 3)));
     }
 }

@@ -294,9 +294,7 @@ public class FindDialog extends JDialog {
         PatternComboBox() {
             super();
             // Escape must not be consumed by the combo box, so the dialog's cancel action gets it
-            ((InputMap)
-             getInputMap
-             (JComboBox.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)).
+            getInputMap(JComboBox.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).
                 put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false),
                     "aint_no_such_action");
         }

@@ -144,7 +144,7 @@ class ShellCommand {
         for (int i = 0; i <= current_array; i++) {
             ArrayList command = (ArrayList)command_arrays.get(i);
             for (int j = 0; j < command.size(); j++) {
-                sb.append((String)command.get(j));
+                sb.append(command.get(j));
                 sb.append(" ");
             }
             sb.append("\n");

@@ -644,7 +644,7 @@ public class TextSearch implements Search {
 
   // Index into the shift tables: only the low byte of the character is used.
   private static final int hash(final char ch) {
-    return (int)ch & 0xff;
+    return ch & 0xff;
   }
 
   // Word characters are letters, digits and the underscore.
