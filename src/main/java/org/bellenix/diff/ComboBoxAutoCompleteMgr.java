@@ -16,7 +16,7 @@ import javax.swing.text.JTextComponent;
 public class ComboBoxAutoCompleteMgr  
 {
   //===========================================================================================
-  public interface Itemm_ItemCreator
+  public interface ItemCreator
   {
     public void createItemFor(String s,ComboBoxModel cbm);
   }
@@ -28,21 +28,21 @@ public class ComboBoxAutoCompleteMgr
     public void actionPerformed(ActionEvent e)
     {
       JTextField jtf = (JTextField)m_ComboBox.getEditor().getEditorComponent();
-      String key_tipped = jtf.getText();
-      jtf.getCaret().setDot(key_tipped.length());
+      String key_typed = jtf.getText();
+      jtf.getCaret().setDot(key_typed.length());
       for (int indx = 0; indx < m_ComboBox.getItemCount(); indx++)
       {
         String item = m_ComboBox.getItemAt(indx).toString();
-        if (item.equals(key_tipped))  // already exists in model!
+        if (item.equals(key_typed))  // already exists in model!
           return;
       }
       if (m_ItemCreator != null)
-        m_ItemCreator.createItemFor(key_tipped, m_ComboBox.getModel());
+        m_ItemCreator.createItemFor(key_typed, m_ComboBox.getModel());
     }
 
   }
   //=============================================================================================
-  public void setItemItemCreator(Itemm_ItemCreator ic)
+  public void setItemCreator(ItemCreator ic)
   {
     m_ItemCreator = ic;
   }
@@ -85,7 +85,7 @@ public class ComboBoxAutoCompleteMgr
   }
   //-------------------------------------------------------------------------
   protected JComboBox m_ComboBox;
-  protected Itemm_ItemCreator m_ItemCreator;
+  protected ItemCreator m_ItemCreator;
   //================================================================================
   public void findAutoCompleteText(String key) 
   {

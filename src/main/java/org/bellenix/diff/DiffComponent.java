@@ -53,7 +53,7 @@ public class DiffComponent extends JComponent {
     private SourcePane diff_right;
     private JScrollPane scroll_left;
     private JScrollPane scroll_right;
-    private JTextArea line_number_panel;
+    private JTextArea right_line_number_panel;
     private JTextArea left_line_number_panel;
     private boolean vertical_scroll_flag = false;
     private boolean horizontal_scroll_flag =
@@ -117,14 +117,14 @@ public class DiffComponent extends JComponent {
         diff_right = new SourcePane();
         diff_right.setFont(new Font("Courier", Font.PLAIN, 12));
         diff_right.setEditable(false);
-        line_number_panel = new JTextArea();
-        line_number_panel.setBackground(this.getBackground());
-        line_number_panel.setFocusable(false);
-        line_number_panel.setEditable(false);
-        line_number_panel.setFont(new Font("Courier", Font.PLAIN, 12));
-        JViewport vp = new JViewport();
-        vp.add(line_number_panel);
-        scroll_right.setRowHeader(vp);
+        right_line_number_panel = new JTextArea();
+        right_line_number_panel.setBackground(this.getBackground());
+        right_line_number_panel.setFocusable(false);
+        right_line_number_panel.setEditable(false);
+        right_line_number_panel.setFont(new Font("Courier", Font.PLAIN, 12));
+        JViewport right_viewport = new JViewport();
+        right_viewport.add(right_line_number_panel);
+        scroll_right.setRowHeader(right_viewport);
         scroll_right.getViewport().add(diff_right);
 
         FocusListener right_listener = new FocusListener() {
@@ -140,7 +140,7 @@ public class DiffComponent extends JComponent {
 
         };
         diff_right.addFocusListener(right_listener);
-        line_number_panel.addFocusListener(right_listener);
+        right_line_number_panel.addFocusListener(right_listener);
         MouseAdapter right_mouse_adapter = new MouseAdapter() {
 
             public void mouseClicked(MouseEvent e) {
@@ -157,13 +157,13 @@ public class DiffComponent extends JComponent {
 
         };
         diff_right.addMouseListener(right_mouse_adapter);
-        line_number_panel.addMouseListener(right_mouse_adapter);
+        right_line_number_panel.addMouseListener(right_mouse_adapter);
 
-        vp.addChangeListener(new ChangeListener() {
+        right_viewport.addChangeListener(new ChangeListener() {
 
             public void stateChanged(ChangeEvent e) {
                 Point right_point = scroll_right.getViewport().getViewPosition();
-                Point point = vp.getViewPosition();
+                Point point = right_viewport.getViewPosition();
                 if (point.y != right_point.y) {
                     right_point.y = point.y;
                     scroll_right.getViewport().setViewPosition(right_point);
@@ -175,11 +175,11 @@ public class DiffComponent extends JComponent {
         left_viewport.addChangeListener(new ChangeListener() {
 
             public void stateChanged(ChangeEvent e) {
-                Point right_point = scroll_left.getViewport().getViewPosition();
+                Point left_point = scroll_left.getViewport().getViewPosition();
                 Point point = left_viewport.getViewPosition();
-                if (point.y != right_point.y) {
-                    right_point.y = point.y;
-                    scroll_left.getViewport().setViewPosition(right_point);
+                if (point.y != left_point.y) {
+                    left_point.y = point.y;
+                    scroll_left.getViewport().setViewPosition(left_point);
                 }
             }
 
@@ -396,7 +396,7 @@ public class DiffComponent extends JComponent {
         }
 
         diff_right.setDocument(document);
-        line_number_panel.setDocument(line_number_doc);
+        right_line_number_panel.setDocument(line_number_doc);
         diff_right.setTabSize(4);
     }
 
@@ -610,7 +610,7 @@ public class DiffComponent extends JComponent {
         support.removeListener(listener);
     }
 
-    private Highlighter.HighlightPainter getDeafultPainter(Color color) {
+    private Highlighter.HighlightPainter getDefaultPainter(Color color) {
         Highlighter.HighlightPainter painter = (Highlighter.HighlightPainter)_default_painters
             .get(color);
         if (painter == null) {
@@ -642,7 +642,7 @@ public class DiffComponent extends JComponent {
 
     public void addLeftHighlight(int start, int end, Color color) {
         try {
-            diff_left.getHighlighter().addHighlight(start, end, getDeafultPainter(color));
+            diff_left.getHighlighter().addHighlight(start, end, getDefaultPainter(color));
         } catch (BadLocationException e) {
             System.out.println(e.getMessage());
         }
@@ -650,7 +650,7 @@ public class DiffComponent extends JComponent {
 
     public void addRightHighlight(int start, int end, Color color) {
         try {
-            diff_right.getHighlighter().addHighlight(start, end, getDeafultPainter(color));
+            diff_right.getHighlighter().addHighlight(start, end, getDefaultPainter(color));
         } catch (BadLocationException e) {
             System.out.println(e.getMessage());
         }
@@ -683,7 +683,7 @@ public class DiffComponent extends JComponent {
         diff_right.addMouseListener(listener);
         panel_left.addListener(listener);
         panel_right.addListener(listener);
-        line_number_panel.addMouseListener(listener);
+        right_line_number_panel.addMouseListener(listener);
         left_line_number_panel.addMouseListener(listener);
     }
 

@@ -342,7 +342,7 @@ final class DiffRunner implements Runnable {
                 }
 
                 // No left text, right text is completely new.
-                public void changeSecond(int firstLine, int secondStart, int secondEnd) {
+                public void changeSecond(int firstLine, int secondStart, int secondCount) {
                     shouldContinue();
                     try {
                         StringBuffer left = new StringBuffer();
@@ -358,20 +358,20 @@ final class DiffRunner implements Runnable {
                         StringBuffer leftChange = new StringBuffer();
                         StringBuffer rightChange = new StringBuffer();
 
-                        selectionList.add(new DiffBlock(realLine, realLine, secondEnd,
+                        selectionList.add(new DiffBlock(realLine, realLine, secondCount,
                                 DiffBlock.PADDING));
 
                         DiffBlock leftDiffBlock = new DiffBlock(realLine, currentLeftLine + 1,
-                                secondEnd, DiffBlock.PADDING);
+                                secondCount, DiffBlock.PADDING);
 
                         leftDiffList.add(leftDiffBlock);
 
                         DiffBlock rightDiffBlock = new DiffBlock(realLine, currentRightLine + 1,
-                                secondEnd, DiffBlock.RIGHTONLY);
+                                secondCount, DiffBlock.RIGHTONLY);
 
                         rightDiffList.add(rightDiffBlock);
 
-                        int max = secondStart + secondEnd;
+                        int max = secondStart + secondCount;
                         for (int i = secondStart; i < max; i++) {
                             rightChange.append(source.getSecond(currentRightLine++));
                             leftChange.append(separator);
@@ -388,7 +388,7 @@ final class DiffRunner implements Runnable {
                 }
 
                 // No right text, left completely new.
-                public void changeFirst(int firstStart, int secondLine, int secondEnd) {
+                public void changeFirst(int firstStart, int secondLine, int firstCount) {
                     shouldContinue();
                     try {
                         StringBuffer left = new StringBuffer();
@@ -404,20 +404,20 @@ final class DiffRunner implements Runnable {
                         StringBuffer leftChange = new StringBuffer();
                         StringBuffer rightChange = new StringBuffer();
 
-                        selectionList.add(new DiffBlock(realLine, realLine, secondEnd,
+                        selectionList.add(new DiffBlock(realLine, realLine, firstCount,
                                 DiffBlock.PADDING));
 
                         DiffBlock leftDiffBlock = new DiffBlock(realLine, currentLeftLine + 1,
-                                secondEnd, DiffBlock.LEFTONLY);
+                                firstCount, DiffBlock.LEFTONLY);
 
                         leftDiffList.add(leftDiffBlock);
 
                         DiffBlock rightDiffBlock = new DiffBlock(realLine, currentRightLine + 1,
-                                secondEnd, DiffBlock.PADDING);
+                                firstCount, DiffBlock.PADDING);
 
                         rightDiffList.add(rightDiffBlock);
 
-                        int max = firstStart + secondEnd;
+                        int max = firstStart + firstCount;
                         for (int i = firstStart; i < max; i++) {
                             leftChange.append(source.getFirst(currentLeftLine++));
                             rightChange.append(separator);
@@ -427,7 +427,7 @@ final class DiffRunner implements Runnable {
                         insertLeft(leftChange.toString(), leftDiffBlock);
                         insertRight(rightChange.toString(), rightDiffBlock);
 
-                        currentLine = firstStart + secondEnd;
+                        currentLine = firstStart + firstCount;
                     } catch (BadLocationException e1) {
                         e1.printStackTrace();
                     }
@@ -498,12 +498,12 @@ final class DiffRunner implements Runnable {
                 rightHdiffBlock.addDiff(secondStart, secondCount);
             }
 
-            public void changeSecond(int start, int num, int count) {
-                rightHdiffBlock.addDiff(num, count);
+            public void changeSecond(int firstStart, int secondStart, int count) {
+                rightHdiffBlock.addDiff(secondStart, count);
             }
 
-            public void changeFirst(int start, int num, int count) {
-                leftHdiffBlock.addDiff(start, count);
+            public void changeFirst(int firstStart, int secondStart, int count) {
+                leftHdiffBlock.addDiff(firstStart, count);
             }
 
             public void done() {

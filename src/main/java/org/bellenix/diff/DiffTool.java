@@ -90,11 +90,11 @@ public class DiffTool extends JFrame implements MouseListener
     private JMenuBar menubar;
     private SearchCommand _last_command = null;
     
-  private ArrayList ArrayOne = null;
-  private ArrayList ArrayTwo = null;
+  private ArrayList firstArray = null;
+  private ArrayList secondArray = null;
 
-  public ArrayList getFirstArray(){return ArrayOne;}
-  public ArrayList getSecondArray(){return ArrayTwo;}
+  public ArrayList getFirstArray(){return firstArray;}
+  public ArrayList getSecondArray(){return secondArray;}
 
 
 
@@ -263,13 +263,13 @@ public class DiffTool extends JFrame implements MouseListener
     final DiffTool tool = new DiffTool();
 
     //Load the first file.
-    tool.ArrayOne = new ArrayList();
+    tool.firstArray = new ArrayList();
     {
       BufferedReader bs = new BufferedReader(firstFile);
       try {
         String line;
         while ( (line = bs.readLine()) != null) {
-          tool.ArrayOne.add(line+separator);
+          tool.firstArray.add(line+separator);
         }
       }
       catch (IOException ioe) {
@@ -285,14 +285,14 @@ public class DiffTool extends JFrame implements MouseListener
     }
 
     //Load the second file.
-    tool.ArrayTwo = new ArrayList();
+    tool.secondArray = new ArrayList();
     BufferedReader bs = null;
     {
       bs = new BufferedReader(secondFile);
       try {
         String line;
         while ( (line = bs.readLine()) != null) {
-          tool.ArrayTwo.add(line+separator);
+          tool.secondArray.add(line+separator);
         }
       }
       catch (IOException ioe) {
@@ -308,8 +308,8 @@ public class DiffTool extends JFrame implements MouseListener
     }
 
     DiffStarter starter = new DiffStarter(tool);
-    starter.addFirstFile(tool.ArrayOne, firstName);
-    starter.addSecondFile(tool.ArrayTwo, secondName);
+    starter.addFirstFile(tool.firstArray, firstName);
+    starter.addSecondFile(tool.secondArray, secondName);
     tool.setSource(starter.getSource());
     if (tool.getSource() != null)
     {

@@ -16,8 +16,8 @@ import javax.swing.JComponent;
 public class DoubleDifferenceBar extends JComponent {
     private DifferenceBar left;
     private DifferenceBar right;
-    private int yy;
-    private int hh;
+    private int visibleY;
+    private int visibleHeight;
     private EventSupport support = new EventSupport();
 
     public DoubleDifferenceBar() {
@@ -36,18 +36,18 @@ public class DoubleDifferenceBar extends JComponent {
                                           0, 0));
         addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent ev) {
-                int barHight = getBarHight();
+                int barHeight = getBarHeight();
                 support.fireEvent(new DiffComponentEvent(this,
-                                                         ((double)Math.max(0, ev.getY() - 2)) / barHight,
-                                                         ((double)hh) / barHight));
+                                                         ((double)Math.max(0, ev.getY() - 2)) / barHeight,
+                                                         ((double)visibleHeight) / barHeight));
             }
         });
         addMouseMotionListener(new MouseMotionAdapter() {
             public void mouseDragged(MouseEvent ev) {
-                int barHight = getBarHight();
+                int barHeight = getBarHeight();
                 support.fireEvent(new DiffComponentEvent(this,
-                                                         ((double)Math.max(0, ev.getY() - 2)) / barHight,
-                                                         ((double)hh) / barHight));
+                                                         ((double)Math.max(0, ev.getY() - 2)) / barHeight,
+                                                         ((double)visibleHeight) / barHeight));
             }
         });
         enableInputMethods(true);
@@ -70,11 +70,11 @@ public class DoubleDifferenceBar extends JComponent {
     }
 
     public void setVisibleLines(int y, int h) {
-        yy = y;
-        hh = h;
+        visibleY = y;
+        visibleHeight = h;
     }
 
-    public int getBarHight() {
+    public int getBarHeight() {
         return getSize().height - 4;
     }
 
@@ -90,6 +90,6 @@ public class DoubleDifferenceBar extends JComponent {
         super.paintChildren(g);
         Rectangle b = getBounds();
         g.setColor(Color.blue);
-        g.drawRect(0, yy + 2, b.width - 3, Math.max(1, Math.min(hh - 1, b.height - yy - 3)));
+        g.drawRect(0, visibleY + 2, b.width - 3, Math.max(1, Math.min(visibleHeight - 1, b.height - visibleY - 3)));
     }
 }

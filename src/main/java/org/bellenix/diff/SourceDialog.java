@@ -53,7 +53,7 @@ public class SourceDialog extends JDialog {
 	String first_text = "";
 	String second_text = "";
 	
-	private final static int PREFERRED_FIND_COMBOBOX_WIDTH =
+	private final static int PREFERRED_FILE_COMBOBOX_WIDTH =
 	    Toolkit.getDefaultToolkit().getScreenSize().width / 3;
 	
 	private boolean first_is_file = true; 
@@ -85,67 +85,67 @@ public class SourceDialog extends JDialog {
 		JPanel mainPanel = new JPanel();
 		mainPanel.setLayout(new GridBagLayout());
 		
-		JLabel sourceLabel = new JLabel("Left File:");
-		mainPanel.add(sourceLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));
-		JLabel sourceLabel2 = new JLabel("Right File:");
-		mainPanel.add(sourceLabel2, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));	
+		JLabel firstLabel = new JLabel("Left File:");
+		mainPanel.add(firstLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));
+		JLabel secondLabel = new JLabel("Right File:");
+		mainPanel.add(secondLabel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));	
 		
-		ButtonGroup buttonGroup = new ButtonGroup();
-		JPanel sourcePanel3 = new JPanel();
-		sourcePanel3.setLayout(new GridBagLayout());
-		JRadioButton ignoreButton2 = new JRadioButton(COMMAND, !isFirstFile());
-		ignoreButton2.setActionCommand(COMMAND);
-        JRadioButton englishButton2 = new JRadioButton(FILE, isFirstFile());
+		ButtonGroup firstButtonGroup = new ButtonGroup();
+		JPanel firstSourcePanel = new JPanel();
+		firstSourcePanel.setLayout(new GridBagLayout());
+		JRadioButton firstCommandButton = new JRadioButton(COMMAND, !isFirstFile());
+		firstCommandButton.setActionCommand(COMMAND);
+        JRadioButton firstFileButton = new JRadioButton(FILE, isFirstFile());
 		
-		englishButton2.setActionCommand(FILE);
+		firstFileButton.setActionCommand(FILE);
 		
 		//Group the radio buttons.
-		buttonGroup.add(ignoreButton2);
-		buttonGroup.add(englishButton2);
+		firstButtonGroup.add(firstCommandButton);
+		firstButtonGroup.add(firstFileButton);
 		
-		sourcePanel3.add(ignoreButton2, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-		sourcePanel3.add(englishButton2, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-		sourcePanel3.add(new JLabel("Line numbers: "), new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 20, 0, 0), 0, 0));
+		firstSourcePanel.add(firstCommandButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		firstSourcePanel.add(firstFileButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		firstSourcePanel.add(new JLabel("Line numbers: "), new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 20, 0, 0), 0, 0));
 		_first_line_field = new JTextField();
-		sourcePanel3.add(_first_line_field, new GridBagConstraints(3, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		firstSourcePanel.add(_first_line_field, new GridBagConstraints(3, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		
-		mainPanel.add(sourcePanel3, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));
-		ActionListener actionListener4 = new ActionListener() {
+		mainPanel.add(firstSourcePanel, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));
+		ActionListener firstSourceListener = new ActionListener() {
 			public void actionPerformed(ActionEvent actionEvent) {
 				first_is_file = actionEvent.getActionCommand() == FILE;
 			}
 		};
-		ignoreButton2.addActionListener(actionListener4);
-		englishButton2.addActionListener(actionListener4);
+		firstCommandButton.addActionListener(firstSourceListener);
+		firstFileButton.addActionListener(firstSourceListener);
 		
         
-		ButtonGroup buttonGroup2 = new ButtonGroup();
-		JPanel sourcePanel4 = new JPanel();
-		sourcePanel4.setLayout(new GridBagLayout());
-		JRadioButton ignoreButton3 = new JRadioButton(COMMAND, !isSecondFile());
-		ignoreButton3.setActionCommand(COMMAND);
-        JRadioButton englishButton3 = new JRadioButton(FILE, isSecondFile());
+		ButtonGroup secondButtonGroup = new ButtonGroup();
+		JPanel secondSourcePanel = new JPanel();
+		secondSourcePanel.setLayout(new GridBagLayout());
+		JRadioButton secondCommandButton = new JRadioButton(COMMAND, !isSecondFile());
+		secondCommandButton.setActionCommand(COMMAND);
+        JRadioButton secondFileButton = new JRadioButton(FILE, isSecondFile());
 		
-		englishButton3.setActionCommand(FILE);
+		secondFileButton.setActionCommand(FILE);
 		
 		//Group the radio buttons.
-		buttonGroup2.add(ignoreButton3);
-		buttonGroup2.add(englishButton3);
+		secondButtonGroup.add(secondCommandButton);
+		secondButtonGroup.add(secondFileButton);
 		
-		sourcePanel4.add(ignoreButton3, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-		sourcePanel4.add(englishButton3, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-		sourcePanel4.add(new JLabel("Line numbers: "), new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 20, 0, 0), 0, 0));
+		secondSourcePanel.add(secondCommandButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		secondSourcePanel.add(secondFileButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		secondSourcePanel.add(new JLabel("Line numbers: "), new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 20, 0, 0), 0, 0));
 		_second_line_field = new JTextField();
-		sourcePanel4.add(_second_line_field, new GridBagConstraints(3, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		secondSourcePanel.add(_second_line_field, new GridBagConstraints(3, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		
-		mainPanel.add(sourcePanel4, new GridBagConstraints(1, 3, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));
-		ActionListener actionListener5 = new ActionListener() {
+		mainPanel.add(secondSourcePanel, new GridBagConstraints(1, 3, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 0, 2), 0, 0));
+		ActionListener secondSourceListener = new ActionListener() {
 			public void actionPerformed(ActionEvent actionEvent) {
 				second_is_file = actionEvent.getActionCommand() == FILE;
 			}
 		};
-		ignoreButton3.addActionListener(actionListener5);
-		englishButton3.addActionListener(actionListener5);
+		secondCommandButton.addActionListener(secondSourceListener);
+		secondFileButton.addActionListener(secondSourceListener);
 		
 		first_cb = new FileComboBox();
 		first_cb.setEditable(true);
@@ -458,7 +458,7 @@ public class SourceDialog extends JDialog {
 			// PROTOTYPE_DISPLAY_VALUE and the getPreferredSize() would be
 			// fine.
 			if (d != null) {
-				d.width = Math.min(d.width, PREFERRED_FIND_COMBOBOX_WIDTH);
+				d.width = Math.min(d.width, PREFERRED_FILE_COMBOBOX_WIDTH);
 			}
 			return d;
 		}
