@@ -122,7 +122,7 @@ public class DiffOptions {
         int idx = data.indexOf(name);
         if (idx == -1) {
             if (data.size() == HISTORY_SIZE) {
-                data.remove(9);
+                data.remove(HISTORY_SIZE - 1);
             }
         } else {
             data.remove(idx);
